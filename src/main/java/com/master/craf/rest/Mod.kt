@@ -1,0 +1,24 @@
+package com.master.craf.rest
+
+import java.io.Serializable
+
+class Mod : BaseModel(), Serializable {
+
+
+    var name: String = ""
+    var description: String = ""
+
+    /**
+     * Same rule as App.image: "a.png" becomes PATCH + "/storage/a.png".
+     */
+    var preview: String = ""
+        get() {
+            if (field.startsWith("http"))
+                return field
+            return "${RestApi.PATCH}/storage/${field}"
+
+        }
+    var images: ArrayList<Attach> = ArrayList()
+
+    var files: ArrayList<Attach> = ArrayList()
+}

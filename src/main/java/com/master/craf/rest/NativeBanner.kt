@@ -1,0 +1,9 @@
+package com.master.craf.rest
+
+/**
+ * Has no state of its own beyond BaseModel.
+ */
+class NativeBanner(
+
+) : BaseModel() {
+}
