@@ -42,7 +42,7 @@ class ApplicationApp : Application() {
          * nothing, so showInter never has an ad and the listener overload runs its listener at
          * once.
          */
-        var Add = false
+        var add = false
 
         /**
          * Set only by loadInter's callback and cleared on dismissal, show failure or load failure,
@@ -51,20 +51,20 @@ class ApplicationApp : Application() {
         private var mInterstitialAd: InterstitialAd? = null
         private var rewardedInterstitialAd: RewardedInterstitialAd? = null
 
-        var Banner = "ca-app-pub-3940256099942544/6300978111"
-        var Open = "ca-app-pub-3940256099942544/3419835294"
-        var Reward = "ca-app-pub-3940256099942544/5224354917"
-        var Inter_Reward = "ca-app-pub-3940256099942544/5354046379"
-        var Inter = "ca-app-pub-3940256099942544/1033173712"
-        var Nativ = "ca-app-pub-3940256099942544/2247696110"
+        var banner = "ca-app-pub-3940256099942544/6300978111"
+        var open = "ca-app-pub-3940256099942544/3419835294"
+        var reward = "ca-app-pub-3940256099942544/5224354917"
+        var inter_Reward = "ca-app-pub-3940256099942544/5354046379"
+        var inter = "ca-app-pub-3940256099942544/1033173712"
+        var nativ = "ca-app-pub-3940256099942544/2247696110"
 
-        var Nativ_Spl = "ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Spis = "ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Dialog = "ca-app-pub-3940256099942544/22476961101"
-        var Nativ_Opis = "ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Download = "ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Last = "ca-app-pub-3940256099942544/2247696110"
-        var Nativ_Screen = "ca-app-pub-3940256099942544/2247696110"
+        var nativ_Spl = "ca-app-pub-3940256099942544/2247696110"
+        var nativ_Spis = "ca-app-pub-3940256099942544/2247696110"
+        var nativ_Dialog = "ca-app-pub-3940256099942544/22476961101"
+        var nativ_Opis = "ca-app-pub-3940256099942544/2247696110"
+        var nativ_Download = "ca-app-pub-3940256099942544/2247696110"
+        var nativ_Last = "ca-app-pub-3940256099942544/2247696110"
+        var nativ_Screen = "ca-app-pub-3940256099942544/2247696110"
 
         val listApp = arrayListOf<App>()
 
@@ -167,9 +167,9 @@ class ApplicationApp : Application() {
          * showInter starts another load.
          */
         fun loadInter(context: Context) {
-            if (Add) {
+            if (add) {
                 var adRequest = AdRequest.Builder().build()
-                InterstitialAd.load(context, Inter, adRequest, object : InterstitialAdLoadCallback() {
+                InterstitialAd.load(context, inter, adRequest, object : InterstitialAdLoadCallback() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         mInterstitialAd = null // Ensure everything related to the ad is null
                     }
@@ -184,14 +184,14 @@ class ApplicationApp : Application() {
         /**
          * Loads a new rewarded interstitial on every call and shows it as soon as it loads.
          * Nothing is kept for later calls. The listener runs once, on load failure or just before
-         * the ad is shown. It never runs while Add is false.
+         * the ad is shown. It never runs while add is false.
          */
         fun showInterReward(activity: AppCompatActivity, listener: () -> Unit) {
-            if (Add) {
+            if (add) {
 
                 var adRequest = AdRequest.Builder().build()
 
-                RewardedInterstitialAd.load(activity, Inter_Reward, adRequest, object : RewardedInterstitialAdLoadCallback() {
+                RewardedInterstitialAd.load(activity, inter_Reward, adRequest, object : RewardedInterstitialAdLoadCallback() {
 
 
                     override fun onAdFailedToLoad(adError: LoadAdError) {

@@ -32,7 +32,7 @@ class DetailActivity : AppCompatActivity() {
             .load(item.preview)
             .into(binding.itemPromo)
 
-        if (ApplicationApp.Add) {
+        if (ApplicationApp.add) {
             binding.itemBanner.visibility = View.VISIBLE
             binding.template.visibility = View.VISIBLE
             // Posting defers this until after layout, so itemBanner.width is the measured width
@@ -40,13 +40,13 @@ class DetailActivity : AppCompatActivity() {
             binding.itemBanner.post {
                 val adView = AdView(this)
                 binding.itemBanner.addView(adView)
-                adView.adUnitId = ApplicationApp.Banner
+                adView.adUnitId = ApplicationApp.banner
                 adView.adSize = ApplicationApp.getAdSize(this, binding.itemBanner.width, windowManager)
 
                 val request = AdRequest.Builder().build()
                 adView.loadAd(request)
             }
-            val adLoader = AdLoader.Builder(this, ApplicationApp.Nativ_Opis)
+            val adLoader = AdLoader.Builder(this, ApplicationApp.nativ_Opis)
                 .forNativeAd { nativeAd ->
                     // Проверяем, уничтожена ли активность
                     if (isDestroyed) {
