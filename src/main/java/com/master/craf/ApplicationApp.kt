@@ -125,7 +125,8 @@ class ApplicationApp : Application() {
             }
         }
         /**
-         * The listener runs after the ad is dismissed, or immediately when no ad is cached.
+         * The listener runs after the ad is dismissed or fails to show, or immediately when no ad
+         * is cached.
          */
         fun showInter(context: AppCompatActivity, listener: () -> Unit) {
             mInterstitialAd?.apply {
@@ -139,6 +140,7 @@ class ApplicationApp : Application() {
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         super.onAdFailedToShowFullScreenContent(adError)
                         mInterstitialAd = null // Ensure everything related to the ad is null
+                        listener()
                     }
 
                     override fun onAdShowedFullScreenContent() {

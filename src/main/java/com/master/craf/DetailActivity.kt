@@ -62,8 +62,8 @@ class DetailActivity : AppCompatActivity() {
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         binding.buttonNext.visibility = View.VISIBLE
-                        // random() throws NoSuchElementException when listApp is empty.
-                        binding.template.setPerelivAd(ApplicationApp.listApp.random())
+                        // With listApp empty the slot stays blank.
+                        ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it) }
                         YandexMetrica.reportEvent("pereliv_detail")
 
 

@@ -104,8 +104,8 @@ class DownloadActivity : AppCompatActivity() {
                 }
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
-                        // random() throws if listApp is empty.
-                        binding.template.setPerelivAd(ApplicationApp.listApp.random())
+                        // With listApp empty the slot stays blank.
+                        ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it) }
                         YandexMetrica.reportEvent("pereliv_download")
                     }
                 })
@@ -184,11 +184,11 @@ class DownloadActivity : AppCompatActivity() {
                     call: Call<ResponseBody?>,
                     response: Response<ResponseBody?>
                 ) {
-                    val body: ResponseBody = response.body() ?: return
-                    // A null result means the name escapes filesDir. Returning here also skips
-                    // marking the attach as downloaded.
-                    val target = resolveInFilesDir(name) ?: return
-                    writeResponseBodyToDisk(body, name)
+                    // An error status, a name that escapes filesDir or a failed write ends as a
+                    // failed request, and the attach is not marked as downloaded.
+                    val body: ResponseBody = response.body() ?: return onFailure(call, IOException("HTTP ${response.code()}"))
+                    val target = resolveInFilesDir(name) ?: return onFailure(call, IOException(name))
+                    if (!writeResponseBodyToDisk(body, name)) return onFailure(call, IOException(name))
                     // View updates and startActivity run on the main dispatcher.
                     CoroutineScope(Dispatchers.Main).launch {
                         fileSelect = target // файл, скачанный во внутреннюю папку приложения
@@ -240,6 +240,8 @@ class DownloadActivity : AppCompatActivity() {
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     timer?.cancel()
+                    // The row stays, so the user can tap it again.
+                    binding.progress.visibility = View.GONE
                 }
             })
         }
@@ -288,6 +290,7 @@ class DownloadActivity : AppCompatActivity() {
                 // If the adapter is not a DownloadAdapter, the list refresh and completion check
                 // are skipped.
                 val adapter = binding.recyclerViewDownload.adapter as? DownloadAdapter
+                binding.progress.visibility = View.GONE
                 adapter?.apply {
                     this.notifyDataSetChanged()
                     var count = 0

@@ -67,9 +67,9 @@ class FinishActivity : AppCompatActivity() {
                 }
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        // If the ad fails, a random listApp entry fills the slot. random() throws
-                        // on an empty list.
-                        binding.template.setPerelivAd(ApplicationApp.listApp.random())
+                        // If the ad fails, a random listApp entry fills the slot. With listApp
+                        // empty the slot stays blank.
+                        ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it) }
                         YandexMetrica.reportEvent("pereliv_finish")
                     }
                 })
@@ -90,8 +90,8 @@ class FinishActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         // showInter also runs here, so leaving through buttonOther calls it twice: on the click
-        // and when finish() destroys the activity.
-        ApplicationApp.showInter(this)
+        // and when finish() destroys the activity. A rotation's destroy shows nothing.
+        if (!isChangingConfigurations) ApplicationApp.showInter(this)
         super.onDestroy()
     }
 

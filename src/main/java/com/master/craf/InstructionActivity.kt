@@ -48,10 +48,10 @@ class InstructionActivity : AppCompatActivity() {
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         binding.buttonNext.visibility = View.VISIBLE
-                        // random() throws if listApp is empty.
-                        binding.template.setPerelivAd(
-                            ApplicationApp.listApp.random()
-                        )
+                        // With listApp empty the slot stays blank.
+                        ApplicationApp.listApp.randomOrNull()?.let {
+                            binding.template.setPerelivAd(it)
+                        }
                         YandexMetrica.reportEvent("pereliv_instruction")
                     }
                 })

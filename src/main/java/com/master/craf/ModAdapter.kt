@@ -108,9 +108,9 @@ class ModAdapter(var update: Boolean, var windowManager: WindowManager, var list
                 }
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        // random() throws if listApp is empty, and the picked element must be an
+                        // With listApp empty the slot stays blank. The picked element must be an
                         // App or the cast throws.
-                        binding.template.setPerelivAd(ApplicationApp.listApp.random() as App)
+                        ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it as App) }
                         YandexMetrica.reportEvent("pereliv_list")
                     }
                 })

@@ -44,8 +44,8 @@ class OpenActivity : AppCompatActivity() {
             .withAdListener(object : AdListener() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     binding.cardButton.visibility = View.VISIBLE
-                    // random() throws if listApp is empty.
-                    binding.template.setPerelivAd(ApplicationApp.listApp.random() as App)
+                    // With listApp empty the slot stays blank.
+                    ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it as App) }
                     YandexMetrica.reportEvent("pereliv_open")
                 }
             })

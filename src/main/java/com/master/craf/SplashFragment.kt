@@ -49,8 +49,9 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
                     }
                     val body = response.body()
                     // A missing body or data list ends the flow here, as a GetApp failure does,
-                    // and buttonNext stays hidden.
+                    // and the user continues with no ads loaded.
                     if (body?.data == null) {
+                        binding.buttonNext.visibility = View.VISIBLE
                         return
                     }
                     // Kept for the nested request, where its entries are matched against "Pereliv"
@@ -125,7 +126,11 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
                                         // Runs after the loop so add and open already hold the
                                         // fetched values.
                                         loadOpen()
+                                    } else {
+                                        binding.buttonNext.visibility = View.VISIBLE
                                     }
+                                } else {
+                                    binding.buttonNext.visibility = View.VISIBLE
                                 }
                             }
 
@@ -137,6 +142,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
                 }
 
                 override fun onFailure(call: Call<GetApp>, t: Throwable) {
+                    binding.buttonNext.visibility = View.VISIBLE
                 }
             })
         }
@@ -207,9 +213,9 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
                 }
                 binding.template.visibility = View.VISIBLE
                 binding.buttonNext.visibility = View.VISIBLE
-                // random() throws NoSuchElementException when listApp is empty, for example when
-                // no "Pereliv" key matched.
-                binding.template.setPerelivAd(ApplicationApp.listApp.random())
+                // With listApp empty, for example when no "Pereliv" key matched, the slot stays
+                // blank.
+                ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it) }
                 YandexMetrica.reportEvent("pereliv_splash")
                 ApplicationApp.loadInter(requireContext())
             }

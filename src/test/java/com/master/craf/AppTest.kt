@@ -56,15 +56,16 @@ abstract class AppTest {
 
     fun apps(): List<App> = Gson().fromJson(File(Catalogue.root, "api/applications").readText(), GetApp::class.java).data
 
-    /** Serves stubs/catalogue; a test may answer a path with other text. */
+    /** Serves stubs/catalogue; a test may answer a path with other text, or with 404 for null. */
     object Catalogue {
         val root = File("stubs/catalogue")
-        val overrides = HashMap<String, String>()
+        val overrides = HashMap<String, String?>()
         val url: String by lazy {
             val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
             server.createContext("/") { exchange ->
-                val file = File(root, exchange.requestURI.path)
-                val body = overrides[exchange.requestURI.path]?.toByteArray() ?: if (file.isFile) file.readBytes() else null
+                val path = exchange.requestURI.path
+                val file = File(root, path)
+                val body = if (path in overrides) overrides[path]?.toByteArray() else if (file.isFile) file.readBytes() else null
                 exchange.sendResponseHeaders(if (body == null) 404 else 200, body?.size?.toLong() ?: -1)
                 body?.let { exchange.responseBody.write(it) }
                 exchange.close()

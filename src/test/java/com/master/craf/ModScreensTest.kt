@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import com.google.android.gms.ads.AdView
 import com.master.craf.rest.Mod
+import com.master.craf.rest.RestApi
 import java.io.File
 import libcore.content.type.MimeMap
 import okhttp3.ResponseBody.Companion.toResponseBody
@@ -58,6 +59,10 @@ class ModScreensTest : AppTest() {
         assertEquals("Skins Catalogue", activity.perelivName())
         activity.findViewById<View>(R.id.buttonNext).performClick()
         assertStarted(activity, DetailActivity::class.java)
+
+        ApplicationApp.listApp.clear()
+        val bare = open<OpenActivity>()
+        until { bare.findViewById<View>(R.id.cardButton).visibility == View.VISIBLE }
     }
 
     @Test
@@ -99,6 +104,27 @@ class ModScreensTest : AppTest() {
         assertArrayEquals(File(Catalogue.root, "storage/files/castle_part2.mcworld").readBytes(),
             File(activity.filesDir, "castle_part2.mcworld").readBytes())
         assertStarted(activity, FinishActivity::class.java)
+    }
+
+    @Test
+    fun downloadFailureHidesProgressAndLeavesPartToRetry() {
+        val activity = open<DownloadActivity>()
+        val rows = activity.findViewById<RecyclerView>(R.id.recyclerViewDownload)
+        val progress = activity.findViewById<View>(R.id.progress)
+        // An error status, no connection, then a file that can't be written.
+        val failures = listOf(
+            { Catalogue.overrides["/storage/files/castle_part1.mcworld"] = null },
+            { RestApi.PATCH = "http://127.0.0.1:1" },
+            { RestApi.PATCH = Catalogue.url; Catalogue.overrides.clear(); File(activity.filesDir, "castle_part1.mcworld").mkdirs() })
+        for (failure in failures) {
+            failure()
+            val row = (rows.findViewHolderForAdapterPosition(0) as DownloadAdapter.ViewHolder).binding
+            row.layoutPart.performClick()
+            assertEquals(View.VISIBLE, progress.visibility)
+            until { progress.visibility == View.GONE }
+            assertEquals(View.VISIBLE, row.layoutPart.visibility)
+        }
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -54,4 +54,20 @@ class StartTest : AppTest() {
         assertFalse(ApplicationApp.add)
         assertEquals(View.GONE, splash.binding.template.visibility)
     }
+
+    @Test
+    fun splashShowsNextWhenAppsOrFieldsGiveNothing() {
+        // A failed or bodiless app list, fields with no body or a false status, and ads on with no
+        // cross-promoted app for the failed native ad.
+        for ((path, reply) in listOf(
+            "/api/applications" to "not json",
+            "/api/applications" to null,
+            "/api/com.master.craf/fields" to null,
+            "/api/com.master.craf/fields" to """{"info":{"status":false},"data":[]}""",
+            "/api/com.master.craf/fields" to """{"info":{"status":true},"data":[{"name":"Add","key":"1"}]}""")) {
+            Catalogue.overrides.clear()
+            Catalogue.overrides[path] = reply
+            splash()
+        }
+    }
 }
