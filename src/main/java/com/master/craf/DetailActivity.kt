@@ -63,7 +63,7 @@ class DetailActivity : AppCompatActivity() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         binding.buttonNext.visibility = View.VISIBLE
                         // With listApp empty the slot stays blank.
-                        ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it) }
+                        binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull())
                         YandexMetrica.reportEvent("pereliv_detail")
 
 

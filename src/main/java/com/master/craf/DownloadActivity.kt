@@ -105,7 +105,7 @@ class DownloadActivity : AppCompatActivity() {
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                         // With listApp empty the slot stays blank.
-                        ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it) }
+                        binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull())
                         YandexMetrica.reportEvent("pereliv_download")
                     }
                 })

@@ -69,7 +69,7 @@ class FinishActivity : AppCompatActivity() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         // If the ad fails, a random listApp entry fills the slot. With listApp
                         // empty the slot stays blank.
-                        ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it) }
+                        binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull())
                         YandexMetrica.reportEvent("pereliv_finish")
                     }
                 })

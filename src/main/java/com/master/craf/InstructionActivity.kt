@@ -49,9 +49,9 @@ class InstructionActivity : AppCompatActivity() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         binding.buttonNext.visibility = View.VISIBLE
                         // With listApp empty the slot stays blank.
-                        ApplicationApp.listApp.randomOrNull()?.let {
-                            binding.template.setPerelivAd(it)
-                        }
+                        binding.template.setPerelivAd(
+                            ApplicationApp.listApp.randomOrNull()
+                        )
                         YandexMetrica.reportEvent("pereliv_instruction")
                     }
                 })

@@ -110,7 +110,7 @@ class ModAdapter(var update: Boolean, var windowManager: WindowManager, var list
                     override fun onAdFailedToLoad(adError: LoadAdError) {
                         // With listApp empty the slot stays blank. The picked element must be an
                         // App or the cast throws.
-                        ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it as App) }
+                        binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull() as App?)
                         YandexMetrica.reportEvent("pereliv_list")
                     }
                 })

@@ -45,7 +45,7 @@ class OpenActivity : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     binding.cardButton.visibility = View.VISIBLE
                     // With listApp empty the slot stays blank.
-                    ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it as App) }
+                    binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull() as App?)
                     YandexMetrica.reportEvent("pereliv_open")
                 }
             })

@@ -215,7 +215,7 @@ class SplashFragment : Fragment(R.layout.fragment_splash) {
                 binding.buttonNext.visibility = View.VISIBLE
                 // With listApp empty, for example when no "Pereliv" key matched, the slot stays
                 // blank.
-                ApplicationApp.listApp.randomOrNull()?.let { binding.template.setPerelivAd(it) }
+                binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull())
                 YandexMetrica.reportEvent("pereliv_splash")
                 ApplicationApp.loadInter(requireContext())
             }

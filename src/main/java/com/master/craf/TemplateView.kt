@@ -28,7 +28,9 @@ class TemplateView(context: Context, attrs: AttributeSet?) : FrameLayout(context
         binding.nativeAdView.visibility = View.VISIBLE
     }
 
-    fun setPerelivAd(app: App) {
+    /** Leaves the slot as it is when there is no app, as when listApp is empty. */
+    fun setPerelivAd(app: App?) {
+        if (app == null) return
         binding.nativeAdView.visibility = View.GONE
         Glide.with(this).load(app.image).into(binding.perelivImage)
         binding.perelivName.text = app.name
