@@ -35,7 +35,6 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
-import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -216,8 +215,7 @@ class DownloadActivity : AppCompatActivity() {
                                 outputStream.close()
                             }
                             binding.progress.visibility = View.GONE
-                            val adapter = binding.recyclerViewDownload.adapter
-                            adapter as DownloadAdapter
+                            val adapter = binding.recyclerViewDownload.adapter as DownloadAdapter
                             adapter.notifyDataSetChanged()
 
                             // The finish screen opens only once every attach in the adapter is
@@ -228,7 +226,7 @@ class DownloadActivity : AppCompatActivity() {
                             }
                             if (count == adapter.list.size) {
                                 startActivity(Intent(this@DownloadActivity, FinishActivity::class.java).apply {
-                                    putExtra("item", this@DownloadActivity.item as Serializable)
+                                    putExtra("item", this@DownloadActivity.item)
                                 })
                                 finish()
                             }
@@ -300,7 +298,7 @@ class DownloadActivity : AppCompatActivity() {
                     if (count == list.size) {
                         this@DownloadActivity.apply {
                             startActivity(Intent(this@DownloadActivity, FinishActivity::class.java).apply {
-                                putExtra("item", this@DownloadActivity.item as Serializable)
+                                putExtra("item", this@DownloadActivity.item)
                             })
                             finish()
                         }

@@ -20,7 +20,6 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.master.craf.databinding.ActivityFinishBinding
-import com.master.craf.rest.Attach
 import com.master.craf.rest.Mod
 import com.yandex.metrica.YandexMetrica
 import java.io.File
@@ -48,7 +47,7 @@ class FinishActivity : AppCompatActivity() {
         binding.buttonInstall.setOnClickListener {
             // Only the last entry of files is installed, looked up by name in filesDir. An empty
             // files list makes last() throw.
-            val file = File(filesDir, (item.files.last() as Attach).name)
+            val file = File(filesDir, item.files.last().name)
             installMod(file)
         }
 

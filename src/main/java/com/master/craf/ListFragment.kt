@@ -12,7 +12,6 @@ import com.master.craf.rest.GetMods
 import com.master.craf.rest.NativeBanner
 import com.master.craf.rest.RestApi
 import com.yandex.metrica.YandexMetrica
-import java.io.Serializable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -67,13 +66,12 @@ class ListFragment : Fragment(R.layout.fragment_list) {
                                 YandexMetrica.reportEvent("open_mod")
                                 if (ApplicationApp.add) {
                                     val intent = Intent(requireContext(), OpenActivity::class.java)
-                                    // Mod must implement Serializable or this cast throws.
                                     // OpenActivity reads it back under the same "item" key.
-                                    intent.putExtra("item", mod as Serializable)
+                                    intent.putExtra("item", mod)
                                     startActivity(intent)
                                 } else {
                                     val intent = Intent(requireContext(), DetailActivity::class.java)
-                                    intent.putExtra("item", mod as Serializable)
+                                    intent.putExtra("item", mod)
                                     startActivity(intent)
                                 }
                             }

@@ -15,7 +15,6 @@ import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.master.craf.databinding.ItemBanerBinding
 import com.master.craf.databinding.ItemModBinding
 import com.master.craf.databinding.ItemNativeBinding
-import com.master.craf.rest.App
 import com.master.craf.rest.Banner
 import com.master.craf.rest.BaseModel
 import com.master.craf.rest.Mod
@@ -108,9 +107,8 @@ class ModAdapter(var update: Boolean, var windowManager: WindowManager, var list
                 }
                 .withAdListener(object : AdListener() {
                     override fun onAdFailedToLoad(adError: LoadAdError) {
-                        // With listApp empty the slot stays blank. The picked element must be an
-                        // App or the cast throws.
-                        binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull() as App?)
+                        // With listApp empty the slot stays blank.
+                        binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull())
                         YandexMetrica.reportEvent("pereliv_list")
                     }
                 })

@@ -10,10 +10,8 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.master.craf.databinding.ActivityOpenBinding
-import com.master.craf.rest.App
 import com.master.craf.rest.Mod
 import com.yandex.metrica.YandexMetrica
-import java.io.Serializable
 
 class OpenActivity : AppCompatActivity() {
 
@@ -26,7 +24,7 @@ class OpenActivity : AppCompatActivity() {
         binding.itemTitle.text = item.name
         binding.buttonNext.setOnClickListener {
             val intent = Intent(this, DetailActivity::class.java)
-            intent.putExtra("item", item as Serializable)
+            intent.putExtra("item", item)
             startActivity(intent)
             // Finishing here means Back from DetailActivity skips this screen.
             finish()
@@ -45,7 +43,7 @@ class OpenActivity : AppCompatActivity() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     binding.cardButton.visibility = View.VISIBLE
                     // With listApp empty the slot stays blank.
-                    binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull() as App?)
+                    binding.template.setPerelivAd(ApplicationApp.listApp.randomOrNull())
                     YandexMetrica.reportEvent("pereliv_open")
                 }
             })
