@@ -195,7 +195,7 @@ class DownloadActivity : AppCompatActivity() {
                         // On API 29 and above the file is published through MediaStore Downloads.
                         // Below that, the legacy storage permissions are needed, and the copy
                         // happens in saveLocal.
-                        if (Build.VERSION.SDK_INT >= 29) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             val contentValues = ContentValues().apply {
                                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileSelect?.name)
                             }

@@ -50,8 +50,8 @@ class TimeWorker(appContext: Context, workerParams: WorkerParameters)
         }
         builder.setContentText(data.getString("message"))
         builder.setAutoCancel(true)
-        // -1 is DEFAULT_ALL: default sound, vibration and lights.
-        builder.setDefaults(-1)
+        // Default sound, vibration and lights.
+        builder.setDefaults(NotificationCompat.DEFAULT_ALL)
         val notificationUpdate = Intent(context, MainActivity::class.java).putExtra("update", true)
         builder.setContentIntent(getContentIntent(notificationUpdate))
         builder.setStyle(NotificationCompat.BigTextStyle().bigText(data.getString("message")))
