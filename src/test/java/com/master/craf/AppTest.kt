@@ -27,7 +27,7 @@ abstract class AppTest {
 
     @Before
     fun catalogue() {
-        RestApi.PATCH = Catalogue.url
+        RestApi.BASE_URL = Catalogue.url
         Catalogue.overrides.clear()
     }
 

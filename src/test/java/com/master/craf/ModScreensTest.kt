@@ -114,8 +114,8 @@ class ModScreensTest : AppTest() {
         // An error status, no connection, then a file that can't be written.
         val failures = listOf(
             { Catalogue.overrides["/storage/files/castle_part1.mcworld"] = null },
-            { RestApi.PATCH = "http://127.0.0.1:1" },
-            { RestApi.PATCH = Catalogue.url; Catalogue.overrides.clear(); File(activity.filesDir, "castle_part1.mcworld").mkdirs() })
+            { RestApi.BASE_URL = "http://127.0.0.1:1" },
+            { RestApi.BASE_URL = Catalogue.url; Catalogue.overrides.clear(); File(activity.filesDir, "castle_part1.mcworld").mkdirs() })
         for (failure in failures) {
             failure()
             val row = (rows.findViewHolderForAdapterPosition(0) as DownloadAdapter.ViewHolder).binding

@@ -11,7 +11,7 @@ class ModelRulesTest {
 
     @Test
     fun urlRules() {
-        val base = RestApi.PATCH
+        val base = RestApi.BASE_URL
         val app = App().apply { image = "apps/a.png" }
         val mod = Mod().apply { preview = "https://cdn.example/p.png" }
         val attach = Attach().apply { image = "i.png"; file = "/storage/files/castle.mcworld" }

@@ -21,7 +21,7 @@ class Start {
 
     @Test
     fun start() {
-        RestApi.PATCH = System.getProperty("catalogue", "http://127.0.0.1:8000")
+        RestApi.BASE_URL = System.getProperty("catalogue", "http://127.0.0.1:8000")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val next = activity.findViewById<View>(R.id.buttonNext)
         val end = System.currentTimeMillis() + 10_000

@@ -9,9 +9,9 @@ class App {
         get() {
             if (field.startsWith("http"))
                 return field
-            // Relative paths get RestApi.PATCH plus /storage/; values starting with http are
+            // Relative paths get RestApi.BASE_URL plus /storage/; values starting with http are
             // returned unchanged.
-            return "${RestApi.PATCH}/storage/${field}"
+            return "${RestApi.BASE_URL}/storage/${field}"
 
         }
 

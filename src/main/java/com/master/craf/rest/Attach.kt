@@ -10,13 +10,13 @@ class Attach : BaseModel(), Serializable {
                 return field
             // Unlike image, no /storage/ segment is added and no slash is inserted, so the stored
             // path supplies its own.
-            return "${RestApi.PATCH}${field}"
+            return "${RestApi.BASE_URL}${field}"
         }
     var image: String = ""
         get() {
             if (field.startsWith("http"))
                 return field
-            return "${RestApi.PATCH}/storage/${field}"
+            return "${RestApi.BASE_URL}/storage/${field}"
         }
 
     var download: Boolean = false

@@ -9,13 +9,13 @@ class Mod : BaseModel(), Serializable {
     var description: String = ""
 
     /**
-     * Same rule as App.image: "a.png" becomes PATCH + "/storage/a.png".
+     * Same rule as App.image: "a.png" becomes BASE_URL + "/storage/a.png".
      */
     var preview: String = ""
         get() {
             if (field.startsWith("http"))
                 return field
-            return "${RestApi.PATCH}/storage/${field}"
+            return "${RestApi.BASE_URL}/storage/${field}"
 
         }
     var images: ArrayList<Attach> = ArrayList()

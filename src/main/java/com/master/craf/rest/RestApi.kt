@@ -40,7 +40,7 @@ interface RestApi {
 
         // Only the first create() reads this as the base URL; model getters read it on every
         // access.
-        var PATCH = "https://api.example"
+        var BASE_URL = "https://api.example"
 
         fun create(): RestApi {
             // INSTANCE is volatile, so once built it is seen here without taking the lock.
@@ -58,7 +58,7 @@ interface RestApi {
                     httpClient.addInterceptor(WebInterceptor("YOUR_API_TOKEN"))
                     val client = httpClient.build()
                     val retrofit = Retrofit.Builder()
-                        .baseUrl(PATCH)
+                        .baseUrl(BASE_URL)
                         .addConverterFactory(ScalarsConverterFactory.create())
                         .addConverterFactory(GsonConverterFactory.create())
                         .client(client)
