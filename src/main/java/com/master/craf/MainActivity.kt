@@ -17,7 +17,7 @@ class MainActivity : AppCompatActivity() {
             showFragment(SplashFragment())
             val dueDate = Calendar.getInstance()
             dueDate.add(Calendar.HOUR_OF_DAY, 24)
-            TimeWorker.firstRum(this, WorkItem(getString(R.string.app_name), getString(R.string.reminder_message), dueDate))
+            TimeWorker.firstRun(this, WorkItem(getString(R.string.app_name), getString(R.string.reminder_message), dueDate))
         }
     }
 

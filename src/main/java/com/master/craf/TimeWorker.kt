@@ -43,7 +43,7 @@ class TimeWorker(appContext: Context, workerParams: WorkerParameters)
         builder.setSmallIcon(R.mipmap.ic_launcher)
         builder.setPriority(NotificationCompat.PRIORITY_HIGH)
         val data = inputData
-        // The title is optional because firstRum only puts it when non-null.
+        // The title is optional because firstRun only puts it when non-null.
         if (data.hasKeyWithValueOfType("title", String::class.java)) {
             val title = data.getString("title")
             builder.setContentTitle(title)
@@ -82,7 +82,7 @@ class TimeWorker(appContext: Context, workerParams: WorkerParameters)
     }
 
     companion object{
-        fun firstRum(context: Context, item: WorkItem){
+        fun firstRun(context: Context, item: WorkItem){
             val currentDate = Calendar.getInstance()
             // A due date 30 minutes ahead gives 1,800,000 ms.
             val delay: Long = item.dueDate.timeInMillis - currentDate.timeInMillis
@@ -96,7 +96,7 @@ class TimeWorker(appContext: Context, workerParams: WorkerParameters)
                     .setInputData(dataBuilder.build())
                     .build()
             WorkManager.getInstance(context).enqueue(uploadWorkRequest)
-            Log.e("tr", "firstRum")
+            Log.e("tr", "firstRun")
         }
     }
 }

@@ -15,7 +15,7 @@ class ReminderTest : AppTest() {
     @Test
     fun workerPostsNotificationThatOpensListWithUpdate() {
         val context = RuntimeEnvironment.getApplication()
-        TimeWorker.firstRum(context, WorkItem("Reminder", "New mods", Calendar.getInstance()))
+        TimeWorker.firstRun(context, WorkItem("Reminder", "New mods", Calendar.getInstance()))
         val manager = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
         until { manager.allNotifications.isNotEmpty() }
         val notification = manager.allNotifications.single()
